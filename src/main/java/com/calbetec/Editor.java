@@ -1541,9 +1541,9 @@ public class Editor extends BaseActivity implements OnClickListener,
 			{
 				if(IsTwitterInstalled())
 				{
-					File f = createFileForSaving();
+					File f = Helper.createFileForSaving();
 					String fileName = Helper.SavePic(f.getAbsolutePath()+"/"+getString(R.string.albumName), _ImageTextContainer, _Context);
-					share("twi", fileName, "");
+					shareVia("twi", fileName, "");
 					
 					shareDialog.dismiss();
 				}
@@ -1560,7 +1560,7 @@ public class Editor extends BaseActivity implements OnClickListener,
 			{
 				if(appInstalledOrNot())
 				{
-					File f = createFileForSaving();
+					File f = Helper.createFileForSaving();
 					String pth = Helper.SavePic(f.getAbsolutePath()+"/"+getString(R.string.albumName), _ImageTextContainer, _Context);
 					shareInstagram(Uri.fromFile(new File(pth)));
 				}
