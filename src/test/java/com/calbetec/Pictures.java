@@ -1,0 +1,51 @@
+package com.calbetec;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+
+/** Test pictures: JPEGs written for the app to open, and views drawn into bitmaps. */
+final class Pictures {
+	private Pictures() {
+	}
+
+	/** Writes a single-colour JPEG, with the EXIF orientation tag when orientation is not 0. */
+	static File writeJpeg(File file, int width, int height, int color, int orientation) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		if (orientation != 0) {
+			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+			exif.saveAttributes();
+		}
+		return file;
+	}
+
+	/** The Editor as Home starts it for a picture picked from the gallery. */
+	static Editor openInEditor(File picture) {
+		Intent intent = new Intent(Robolectric.setupActivity(Home.class), Editor.class)
+				.putExtra("selectedImagePath", picture.getAbsolutePath())
+				.putExtra("requestCode", 1)
+				.putExtra("imageUri", Uri.fromFile(picture));
+		return Robolectric.buildActivity(Editor.class, intent).setup().get();
+	}
+
+	static Bitmap render(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+}
