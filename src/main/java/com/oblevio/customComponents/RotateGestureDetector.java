@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 /**
  * Follows the first two fingers on the screen. While both are down, every move reports to the
  * listener, and {@link #getAngle()} gives how many degrees the line between the two fingers has
- * turned since the last report.
+ * turned since the last report, counter-clockwise on the screen being positive.
  */
 public class RotateGestureDetector {
 	private static final int INVALID_POINTER_ID = -1;
@@ -45,7 +45,7 @@ public class RotateGestureDetector {
 				float angle = lineAngle(event);
 				// The difference is brought into -180..180, so crossing the atan2 seam is a small
 				// turn and not a jump of a whole circle.
-				_Angle = (angle - _LineAngle) % 360;
+				_Angle = (_LineAngle - angle) % 360;
 				if (_Angle > 180) {
 					_Angle -= 360;
 				} else if (_Angle < -180) {
