@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,15 +21,12 @@ import android.widget.SeekBar;
 
 import com.oblevio.customComponents.PictureImageView;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 5 to 11: the text over a photo, moved, edited and styled through the editor's controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +36,7 @@ public class EditorTextTest {
 
 	@Before
 	public void openPortraitPhoto() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "portrait.jpg");
-		// 400x800 fills the 470 px high screen as 235x470, with the text view over it.
-		editor = Pictures.openInEditor(Pictures.writeJpeg(photo, 400, 800, 0xFF336633, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		editor = Pictures.openPortraitInEditor();
 		text = (PictureImageView) ((ViewGroup) editor.findViewById(R.id.WatermarkLayout)).getChildAt(0);
 	}
 

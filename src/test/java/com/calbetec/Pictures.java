@@ -1,10 +1,14 @@
 package com.calbetec;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -12,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test pictures: JPEGs written for the app to open, and views drawn into bitmaps. */
 final class Pictures {
@@ -41,6 +47,18 @@ final class Pictures {
 				.putExtra("requestCode", 1)
 				.putExtra("imageUri", Uri.fromFile(picture));
 		return Robolectric.buildActivity(Editor.class, intent).setup().get();
+	}
+
+	/**
+	 * A mounted storage and a 400x800 photo in the Editor, ads and all: it fills the 470 px high
+	 * screen as 235x470, with the text view over it.
+	 */
+	static Editor openPortraitInEditor() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "portrait.jpg");
+		Editor editor = openInEditor(writeJpeg(photo, 400, 800, 0xFF336633, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return editor;
 	}
 
 	static Bitmap render(View view) {
