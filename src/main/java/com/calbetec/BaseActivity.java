@@ -29,7 +29,7 @@ public class BaseActivity extends Activity implements WAMSListener {
 	Context context;
 	/** The view that shows the picture being edited. */
 	ImageView _View;
-	/** Request code of the last activity started for a result. */
+	/** Request code of the share chooser that Editor starts, read back in its onResume. */
 	int requestCode;
 
 	@Override
