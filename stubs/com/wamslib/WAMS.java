@@ -46,21 +46,12 @@ public class WAMS {
 	 */
 	public void setListener(final WAMSListener listener) {
 		this.listener = listener;
-		Handler mainHandler = new Handler(Looper.getMainLooper());
-		mainHandler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (WAMS.this.listener == listener) {
-					log("native ad ready");
+					log("native ad and banner ready");
 					listener.onWAMSNativeReady("native");
-				}
-			}
-		});
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (WAMS.this.listener == listener) {
-					log("banner ready");
 					listener.onWAMSBannerReady("banner");
 				}
 			}

@@ -29,9 +29,8 @@ public class Helper {
 	/** A new, uniquely named, empty .jpg file in the public Pictures folder, for the camera to fill. */
 	public static File createImageFile() {
 		File folder = createFileForSaving();
-		folder.mkdirs();
 		try {
-			return File.createTempFile("IMG_" + timeStamp() + "_", ".jpg", folder);
+			return newJpeg(folder);
 		} catch (IOException e) {
 			throw new IllegalStateException("Can not create a photo file in " + folder, e);
 		}
@@ -51,10 +50,8 @@ public class Helper {
 	public static String SavePic(String folder, View view, Context c) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		File dir = new File(folder);
-		dir.mkdirs();
 		try {
-			File file = File.createTempFile("IMG_" + timeStamp() + "_", ".jpg", dir);
+			File file = newJpeg(new File(folder));
 			OutputStream out = new FileOutputStream(file);
 			try {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -99,7 +96,10 @@ public class Helper {
 		return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
 	}
 
-	private static String timeStamp() {
-		return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+	/** A new, uniquely named, empty .jpg file in the folder, which is made if missing. */
+	private static File newJpeg(File folder) throws IOException {
+		folder.mkdirs();
+		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+		return File.createTempFile("IMG_" + timeStamp + "_", ".jpg", folder);
 	}
 }
