@@ -94,7 +94,10 @@ public class EditorTextTest {
 	}
 
 	@Test
-	public void twoFingerTurnRotatesTheText() {
+	public void twoFingerTurnRotatesTheTextAboutItsMiddle() {
+		// The first draw places the text; it is then dragged down, clear of the view's top.
+		drawnText();
+		drag(150, 200, 0, 100);
 		Rect before = Touches.painted(drawnText());
 		assertTrue(before.width() > before.height());
 		Touches.send(editor, Touches.event(MotionEvent.ACTION_DOWN, 100, 200));
@@ -105,6 +108,8 @@ public class EditorTextTest {
 		}
 		Rect turned = Touches.painted(drawnText());
 		assertTrue(turned + " from " + before, turned.height() > turned.width());
+		assertEquals(before.centerX(), turned.centerX(), 3);
+		assertEquals(before.centerY(), turned.centerY(), 3);
 	}
 
 	@Test

@@ -208,7 +208,9 @@ public class PictureImageView extends View {
 		canvas.translate(_PosX, _PosY);
 		canvas.scale(_ScaleFactor, _ScaleFactor);
 
-		canvas.rotate(_LastAngle, _TextRect.right / 2, _TextRect.bottom / 2);
+		// The pivot is the middle of the first line as drawn below, whose top sits at half the gap
+		// between display height and view height.
+		canvas.rotate(_LastAngle, _TextRect.right / 2, (_Display.getHeight() - _Height) / 2 + _TextRect.height() / 2);
 
 		// The outline pass draws first so the fill pass draws over it. Both use the same line
 		// layout so they line up.
@@ -222,8 +224,8 @@ public class PictureImageView extends View {
 			for (String line : _Text.split("\n")) {
 				canvas.drawText(line, _gX, _gY, paint);
 				// ascent is negative, so each line moves down by its text height plus 20 px. For
-				// example, ascent -30 and descent 8 give a step of 42.
-				_gY -= paint.ascent() + paint.descent() - 20.f;
+				// example, ascent -30 and descent 8 give a step of 58.
+				_gY -= paint.ascent() - paint.descent() - 20.f;
 			}
 		}
 
@@ -239,7 +241,7 @@ public class PictureImageView extends View {
 		int _gY = (_Display.getHeight() - _Height) / 2 - _TextRect.top;
 		for (String line : _Text.split("\n")) {
 			canvas.drawText(line, _gX, _gY, paint);
-			_gY -= paint.ascent() + paint.descent() - 20.f;
+			_gY -= paint.ascent() - paint.descent() - 20.f;
 		}
 		canvas.restore();
 	}
