@@ -1686,6 +1686,7 @@ public class Editor extends BaseActivity implements OnClickListener,
                 			initCustomDrawView();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
 						}
                    		 
                    	
@@ -1936,6 +1937,19 @@ public class Editor extends BaseActivity implements OnClickListener,
     	// Views collected earlier are registered with the ad again when the activity resumes.
     	if(!nativeAdListeners.isEmpty())
     		RegisterForNative();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	// Keeps the capture path in case the editor is recreated while the camera is in front.
+    	outState.putString("selectedImagePath", _SelectedImagePath);
+    }
+    
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    	super.onRestoreInstanceState(savedInstanceState);
+    	_SelectedImagePath = savedInstanceState.getString("selectedImagePath");
     }
     
     @Override

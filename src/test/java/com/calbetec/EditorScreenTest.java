@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -77,6 +80,26 @@ public class EditorScreenTest {
 		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tall)));
 		assertEquals(235, shownPicture(editor).getWidth());
 		assertEquals(470, shownPicture(editor).getHeight());
+	}
+
+	@Test
+	public void cameraFromOpenSaveShowsTheNewPhotoEvenIfTheEditorIsRecreatedMeanwhile() throws Exception {
+		File wide = picture("wide.jpg", 2000, 1000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Editor.class)
+				.putExtra("selectedImagePath", wide.getAbsolutePath()).putExtra("requestCode", 1).putExtra("imageUri", Uri.fromFile(wide));
+		ActivityController<Editor> controller = Robolectric.buildActivity(Editor.class, intent).setup();
+		shadowOf(controller.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		controller.get().findViewById(R.id.OpenSave).performClick();
+		controller.get().findViewById(R.id.EditorCameraButton).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+		assertEquals(0, capture.requestCode);
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Pictures.writeJpeg(new File(output.getPath()), 400, 800, 0xFF3366CC, 0);
+
+		Editor recreated = controller.recreate().get();
+		recreated.onActivityResult(0, Activity.RESULT_OK, null);
+		assertEquals(235, shownPicture(recreated).getWidth());
+		assertEquals(470, shownPicture(recreated).getHeight());
 	}
 
 	@Test

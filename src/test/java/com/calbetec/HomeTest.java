@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +113,19 @@ public class HomeTest {
 		Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.image)).getDrawable()).getBitmap();
 		assertEquals(235, shown.getWidth());
 		assertEquals(470, shown.getHeight());
+	}
+
+	@Test
+	public void cameraPhotoStillOpensWhenHomeIsRecreatedMeanwhile() throws Exception {
+		shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+		controller.get().findViewById(R.id.Camera).performClick();
+		Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Pictures.writeJpeg(new File(output.getPath()), 400, 200, 0xFF3366CC, 0);
+
+		Home recreated = controller.recreate().get();
+		recreated.onActivityResult(0, Activity.RESULT_OK, null);
+		assertEquals(output.getPath(), shadowOf(recreated).getNextStartedActivity().getStringExtra("selectedImagePath"));
 	}
 
 	@Test
