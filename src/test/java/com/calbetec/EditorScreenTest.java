@@ -84,10 +84,7 @@ public class EditorScreenTest {
 
 	@Test
 	public void cameraFromOpenSaveShowsTheNewPhotoEvenIfTheEditorIsRecreatedMeanwhile() throws Exception {
-		File wide = picture("wide.jpg", 2000, 1000);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Editor.class)
-				.putExtra("selectedImagePath", wide.getAbsolutePath()).putExtra("requestCode", 1).putExtra("imageUri", Uri.fromFile(wide));
-		ActivityController<Editor> controller = Robolectric.buildActivity(Editor.class, intent).setup();
+		ActivityController<Editor> controller = Robolectric.buildActivity(Editor.class, Pictures.editorIntent(picture("wide.jpg", 2000, 1000))).setup();
 		shadowOf(controller.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
 		controller.get().findViewById(R.id.OpenSave).performClick();
 		controller.get().findViewById(R.id.EditorCameraButton).performClick();

@@ -121,7 +121,6 @@ public class HomeTest {
 		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
 		controller.get().findViewById(R.id.Camera).performClick();
 		Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Pictures.writeJpeg(new File(output.getPath()), 400, 200, 0xFF3366CC, 0);
 
 		Home recreated = controller.recreate().get();
 		recreated.onActivityResult(0, Activity.RESULT_OK, null);

@@ -40,13 +40,17 @@ final class Pictures {
 		return file;
 	}
 
-	/** The Editor as Home starts it for a picture picked from the gallery. */
-	static Editor openInEditor(File picture) {
-		Intent intent = new Intent(Robolectric.setupActivity(Home.class), Editor.class)
+	/** The intent with which Home starts the Editor for a picture picked from the gallery. */
+	static Intent editorIntent(File picture) {
+		return new Intent(Robolectric.setupActivity(Home.class), Editor.class)
 				.putExtra("selectedImagePath", picture.getAbsolutePath())
 				.putExtra("requestCode", 1)
 				.putExtra("imageUri", Uri.fromFile(picture));
-		return Robolectric.buildActivity(Editor.class, intent).setup().get();
+	}
+
+	/** The Editor as Home starts it for a picture picked from the gallery. */
+	static Editor openInEditor(File picture) {
+		return Robolectric.buildActivity(Editor.class, editorIntent(picture)).setup().get();
 	}
 
 	/**
