@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -668,7 +669,7 @@ public class Editor extends BaseActivity implements OnClickListener,
 		case R.id.EditorSave:
 			_State=NONE;
 			File psth;
-			if(Build.VERSION.SDK_INT>=8)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)
 				psth = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
 			else
 				psth = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
@@ -813,14 +814,14 @@ public class Editor extends BaseActivity implements OnClickListener,
 		case R.id.EditOutlineOptionsWhiteButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
 			_MDV.setOutlineOn(true);
-			_MDV.setOutlineColor(0xffffffff);
+			_MDV.setOutlineColor(Color.WHITE);
 			_MDV.invalidate();
 			break;
 
 		case R.id.EditOutlineOptionsBlackButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
 			_MDV.setOutlineOn(true);
-			_MDV.setOutlineColor(0xff000000);
+			_MDV.setOutlineColor(Color.BLACK);
 			_MDV.invalidate();
 			break;
 
@@ -842,13 +843,13 @@ public class Editor extends BaseActivity implements OnClickListener,
 
 		case R.id.EditFillOptionsWhiteButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_MDV.setColor(0xffffffff);
+			_MDV.setColor(Color.WHITE);
 			_MDV.invalidate();
 			break;
 
 		case R.id.EditFillOptionsWBlackButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_MDV.setColor(0xff000000);
+			_MDV.setColor(Color.BLACK);
 			_MDV.invalidate();
 			break;
 			
@@ -1517,7 +1518,7 @@ public class Editor extends BaseActivity implements OnClickListener,
 			public void onClick(View v) 
 			{
 				File path;
-				if(Build.VERSION.SDK_INT>=8)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)
 					path = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
 				else
 					path = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);

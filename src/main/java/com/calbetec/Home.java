@@ -111,7 +111,7 @@ public class Home extends BaseActivity implements View.OnClickListener, View.OnT
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 				startActivityForResult(cameraIntent, 0);
 			} else {
-				Toast.makeText(this, getString(R.string.noCamera), 0).show();
+				Toast.makeText(this, getString(R.string.noCamera), Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -139,8 +139,7 @@ public class Home extends BaseActivity implements View.OnClickListener, View.OnT
 				i.putExtra("selectedImagePath", _SelectedImagePath);
 				i.putExtra("imageUri", _ChosenImageUri);
 				i.putExtra("requestCode", requestCode);
-				// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-				i.setFlags(268435456);
+				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
 				startingEditor = true;
 				break;
@@ -158,7 +157,7 @@ public class Home extends BaseActivity implements View.OnClickListener, View.OnT
 						i.putExtra("selectedImagePath", _SelectedImagePath);
 						i.putExtra("requestCode", requestCode);
 						i.putExtra("imageUri", _ChosenImageUri);
-						i.setFlags(268435456);
+						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(i);
 						startingEditor = true;
 					} else {
