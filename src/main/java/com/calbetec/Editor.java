@@ -613,7 +613,6 @@ public class Editor extends BaseActivity implements OnClickListener,
 						
 						_Traka.addView(hold);
 					}
-					getString(R.string.albumName);
 					RegisterForNative();
 					populated = true;
 				}
@@ -976,9 +975,8 @@ public class Editor extends BaseActivity implements OnClickListener,
 		    	 if(mode==FRAME)
 		    	 {
 		    		   int idFont = view.getId();
-		    		   String fontName = "font"+String.valueOf(idFont)+".ttf";
-		    		   Typeface font = Typeface.createFromAsset(getAssets(), fontName);
-		    		   _ChosenFont = font;
+		    		   String fontName = "font"+idFont+".ttf";
+		    		   _ChosenFont = Typeface.createFromAsset(getAssets(), fontName);
 		    		   _MDV.setFont(_ChosenFont, _ChosenFontTypefaceStyle);
 		    		   _MDV.invalidate();
 		    	 }
@@ -1123,8 +1121,8 @@ public class Editor extends BaseActivity implements OnClickListener,
 		
 		// This is the rotation pivot along the width. For W = 850 and w = 600 it gives 425 - 125 =
 		// 300, which is half of w. The same holds whether the bitmap is narrower or wider than W.
-		float centarW = (float)(W/2 - Math.abs((W-w)/2));
-		float centarH = (float)(H/2 - Math.abs((H-h)/2));
+		float centarW = W/2 - Math.abs((W-w)/2);
+		float centarH = H/2 - Math.abs((H-h)/2);
 		
 		if(rotationAngle != 0)
 			matrix.postRotate(rotationAngle, centarW, centarH);	
@@ -1727,8 +1725,8 @@ public class Editor extends BaseActivity implements OnClickListener,
 			float h = bmp.getHeight();
 			float w = bmp.getWidth();
 			
-			float centarW = (float)(W/2 - Math.abs((W-w)/2));
-			float centarH = (float)(H/2 - Math.abs((H-h)/2));
+			float centarW = W/2 - Math.abs((W-w)/2);
+			float centarH = H/2 - Math.abs((H-h)/2);
 			
 			if(rotationAngle != 0)
 				matrix.postRotate(rotationAngle, centarW, centarH);	

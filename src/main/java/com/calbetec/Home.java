@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -84,8 +83,6 @@ public class Home extends BaseActivity implements View.OnClickListener, View.OnT
 		_Camera = (ImageView) findViewById(R.id.Camera);
 		_Camera.setOnClickListener(this);
 		_Camera.setOnTouchListener(this);
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 	}
 
 	@Override
