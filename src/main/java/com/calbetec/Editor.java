@@ -74,7 +74,7 @@ public class Editor extends BaseActivity implements OnClickListener,
 		OnTouchListener, OnSeekBarChangeListener {
 	
 	private String 		_SelectedImagePath;
-	private PictureImageView _MDV;
+	private PictureImageView _WatermarkView;
 	/** Notifies that we didn't touch anything */
 	static final int 	NONE 		= 0;
 	/** Drag and drop mode */
@@ -186,7 +186,7 @@ public class Editor extends BaseActivity implements OnClickListener,
 	private LinearLayout _EditorShadowOptionsLayout;
 	
 	/** Layout for selecting fonts for watermarks */
-	private LinearLayout _FontChoseerLayout;
+	private LinearLayout _FontChooserLayout;
 	/** Strip holding font icons and native ads */
 	private LinearLayout _Traka;
 	private Button _EditTextBackToFontsFromPickerButton;
@@ -314,9 +314,9 @@ public class Editor extends BaseActivity implements OnClickListener,
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		savedMatrix.reset();
 		matrix.reset();
-		 _MDV = new PictureImageView(this, _Width, _Height, displaymetrics);
-		 _MDV.setFont(_ChosenFont, _ChosenFontTypefaceStyle);
-		 _WatermarkLayout.addView(_MDV);
+		 _WatermarkView = new PictureImageView(this, _Width, _Height, displaymetrics);
+		 _WatermarkView.setFont(_ChosenFont, _ChosenFontTypefaceStyle);
+		 _WatermarkLayout.addView(_WatermarkView);
 	}
 	
 	/**
@@ -454,9 +454,9 @@ public class Editor extends BaseActivity implements OnClickListener,
 		_OpacityBarLayout.setOnClickListener(this);
 		_OpacityBarLayout.setVisibility(View.INVISIBLE);
 		
-		_FontChoseerLayout = (LinearLayout) findViewById(R.id.EditFontPickerLayout);
-		_FontChoseerLayout.setOnClickListener(this);
-		_FontChoseerLayout.setVisibility(View.INVISIBLE);
+		_FontChooserLayout = (LinearLayout) findViewById(R.id.EditFontPickerLayout);
+		_FontChooserLayout.setOnClickListener(this);
+		_FontChooserLayout.setVisibility(View.INVISIBLE);
 		
 		_ImageTextContainer =(RelativeLayout) findViewById(R.id.ImageTextContainer);
 		
@@ -667,12 +667,12 @@ public class Editor extends BaseActivity implements OnClickListener,
 
 		case R.id.EditorSave:
 			_State=NONE;
-			File psth;
+			File path;
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)
-				psth = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+				path = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
 			else
-				psth = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
-			Helper.SavePic(psth.getAbsolutePath()+"/"+getString(R.string.albumName), _ImageTextContainer,_Context);
+				path = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+			Helper.SavePic(path.getAbsolutePath()+"/"+getString(R.string.albumName), _ImageTextContainer,_Context);
 			
 			Toast.makeText(this, "Image saved!", Toast.LENGTH_SHORT).show();
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Save),this);
@@ -703,8 +703,8 @@ public class Editor extends BaseActivity implements OnClickListener,
 
 		case R.id.EditorTextFontButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_FontChoseerLayout.setVisibility(View.VISIBLE);
-			_FontChoseerLayout.startAnimation(_Ulaz);
+			_FontChooserLayout.setVisibility(View.VISIBLE);
+			_FontChooserLayout.startAnimation(_Ulaz);
 			_EditorMenuLayout.startAnimation(_SelectionSubmenu);
 			_EditorMenuLayout.setVisibility(View.INVISIBLE);
 			
@@ -743,8 +743,8 @@ public class Editor extends BaseActivity implements OnClickListener,
 			
 		case R.id.BackToEditorFromFontPickerButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.menuBackButton),this);
-			_FontChoseerLayout.setVisibility(View.INVISIBLE);
-			_FontChoseerLayout.startAnimation(_Izlaz);
+			_FontChooserLayout.setVisibility(View.INVISIBLE);
+			_FontChooserLayout.startAnimation(_Izlaz);
 			_EditorMenuLayout.setVisibility(View.VISIBLE);
 			_EditorMenuLayout.startAnimation(_BackToAnim);
 			
@@ -805,58 +805,58 @@ public class Editor extends BaseActivity implements OnClickListener,
 
 		case R.id.EditOutlineOptionsColorButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_MDV.setOutlineOn(true);
+			_WatermarkView.setOutlineOn(true);
 			_FillOn		  = false;
 			colorDialog();
 			break;
 
 		case R.id.EditOutlineOptionsWhiteButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_MDV.setOutlineOn(true);
-			_MDV.setOutlineColor(Color.WHITE);
-			_MDV.invalidate();
+			_WatermarkView.setOutlineOn(true);
+			_WatermarkView.setOutlineColor(Color.WHITE);
+			_WatermarkView.invalidate();
 			break;
 
 		case R.id.EditOutlineOptionsBlackButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_MDV.setOutlineOn(true);
-			_MDV.setOutlineColor(Color.BLACK);
-			_MDV.invalidate();
+			_WatermarkView.setOutlineOn(true);
+			_WatermarkView.setOutlineColor(Color.BLACK);
+			_WatermarkView.invalidate();
 			break;
 
 		case R.id.EditOutlineOptionsNoneButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_MDV.setOutlineOn(false);
-			_MDV.setColor(_Color);
-			_MDV.invalidate();
+			_WatermarkView.setOutlineOn(false);
+			_WatermarkView.setColor(_Color);
+			_WatermarkView.invalidate();
 			 
 			break;
 
 		case R.id.EditFillOptionsNoneButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_MDV.setOutlineOn(false);
-			_MDV.setStyle(0);
-			_MDV.setColor(_Color);
-			_MDV.invalidate();
+			_WatermarkView.setOutlineOn(false);
+			_WatermarkView.setStyle(0);
+			_WatermarkView.setColor(_Color);
+			_WatermarkView.invalidate();
 			break;
 
 		case R.id.EditFillOptionsWhiteButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_MDV.setColor(Color.WHITE);
-			_MDV.invalidate();
+			_WatermarkView.setColor(Color.WHITE);
+			_WatermarkView.invalidate();
 			break;
 
 		case R.id.EditFillOptionsWBlackButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
-			_MDV.setColor(Color.BLACK);
-			_MDV.invalidate();
+			_WatermarkView.setColor(Color.BLACK);
+			_WatermarkView.invalidate();
 			break;
 			
 		case R.id.swapImageTextButton:
 			WAMS.getInstance().showInterstitial(this, getString(R.string.Click),this);
 			if(_State==NONE)
 			{
-				_MDV.RemoveTouchListener();
+				_WatermarkView.RemoveTouchListener();
 				// Touch on the watermark layout is cleared in this branch. The other branch does
 				// not restore it.
 				_WatermarkLayout.setOnTouchListener(null);
@@ -868,7 +868,7 @@ public class Editor extends BaseActivity implements OnClickListener,
 				_State=1;
 			} else {
 				_SwapButton.bringToFront();
-				_MDV.EnableTouchListener();
+				_WatermarkView.EnableTouchListener();
 				_SwapButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.picture_swap));
 				_State=NONE;
 			}
@@ -915,9 +915,9 @@ public class Editor extends BaseActivity implements OnClickListener,
    		public void onClick(DialogInterface dialog, int whichButton) {
    			
    			 String newText = input.getText().toString();
-  		     _MDV.setText(newText);
+  		     _WatermarkView.setText(newText);
   		     _CurrentText = newText;
-  		     _MDV.invalidate();
+  		     _WatermarkView.invalidate();
    		  }
 
    		});
@@ -977,8 +977,8 @@ public class Editor extends BaseActivity implements OnClickListener,
 		    		   int idFont = view.getId();
 		    		   String fontName = "font"+idFont+".ttf";
 		    		   _ChosenFont = Typeface.createFromAsset(getAssets(), fontName);
-		    		   _MDV.setFont(_ChosenFont, _ChosenFontTypefaceStyle);
-		    		   _MDV.invalidate();
+		    		   _WatermarkView.setFont(_ChosenFont, _ChosenFontTypefaceStyle);
+		    		   _WatermarkView.invalidate();
 		    	 }
 		    	mode 		 = NONE;
 		    	
@@ -1177,26 +1177,26 @@ public class Editor extends BaseActivity implements OnClickListener,
 		{
 		case R.id.set_x_bar:
 			_ShadowX = progress;
-			_MDV.setShadow(_ShadowRadius, _ShadowX, _ShadowY);
-			_MDV.invalidate();
+			_WatermarkView.setShadow(_ShadowRadius, _ShadowX, _ShadowY);
+			_WatermarkView.invalidate();
 			break;
 
 		case R.id.set_y_bar:
 			_ShadowY = progress;
-			_MDV.setShadow(_ShadowRadius, _ShadowX, _ShadowY);
-			_MDV.invalidate();
+			_WatermarkView.setShadow(_ShadowRadius, _ShadowX, _ShadowY);
+			_WatermarkView.invalidate();
 			break;
 
 		case R.id.set_r_bar:
 			_ShadowRadius = progress;
-			_MDV.setShadow(_ShadowRadius, _ShadowX, _ShadowY);
-			_MDV.invalidate();
+			_WatermarkView.setShadow(_ShadowRadius, _ShadowX, _ShadowY);
+			_WatermarkView.invalidate();
 			break;
 
 		case R.id.opacity_bar:
 			_OpacityValue = progress;
-			_MDV.setOpacity(_OpacityValue);
-			_MDV.invalidate();
+			_WatermarkView.setOpacity(_OpacityValue);
+			_WatermarkView.invalidate();
 			break;
 
 		}
@@ -1401,12 +1401,12 @@ public class Editor extends BaseActivity implements OnClickListener,
 				// move, so Cancel does not restore the earlier value.
 				if (_FillOn)
 				{
-					_MDV.setColor(_Color);
+					_WatermarkView.setColor(_Color);
 				}else 
 				{
-					_MDV.setOutlineColor(_OutlineColor);
+					_WatermarkView.setOutlineColor(_OutlineColor);
 				}
-				_MDV.invalidate();
+				_WatermarkView.invalidate();
 			}
 		});
 		
@@ -1442,12 +1442,12 @@ public class Editor extends BaseActivity implements OnClickListener,
 			gridView.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if(_FillOn)
 					{
-						_Color = COLOR_TABLE[arg2];
+						_Color = COLOR_TABLE[position];
 					} else {
-						_OutlineColor = COLOR_TABLE[arg2];
+						_OutlineColor = COLOR_TABLE[position];
 					}
 					TextView viewer = (TextView) _DialogView.findViewById(R.id.colorPickerViewer);
 					if(_FillOn)
@@ -1505,13 +1505,13 @@ public class Editor extends BaseActivity implements OnClickListener,
 	
 	public void ShareDialog(final Context c)
 	{
-		View deleteDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_share_layout, null);
+		View shareDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_share_layout, null);
 		
 		final AlertDialog shareDialog = new AlertDialog.Builder(this).create();
-		shareDialog.setView(deleteDialogView);
+		shareDialog.setView(shareDialogView);
 		
 		
-		deleteDialogView.findViewById(R.id.facebook).setOnClickListener(new View.OnClickListener() 
+		shareDialogView.findViewById(R.id.facebook).setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -1534,7 +1534,7 @@ public class Editor extends BaseActivity implements OnClickListener,
 			}
 		});
 		
-		deleteDialogView.findViewById(R.id.twitter).setOnClickListener(new View.OnClickListener() 
+		shareDialogView.findViewById(R.id.twitter).setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -1553,7 +1553,7 @@ public class Editor extends BaseActivity implements OnClickListener,
 			}
 		});
 		
-		deleteDialogView.findViewById(R.id.instagram).setOnClickListener(new View.OnClickListener() 
+		shareDialogView.findViewById(R.id.instagram).setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -1580,9 +1580,9 @@ public class Editor extends BaseActivity implements OnClickListener,
 		// 14:05".
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		String currentDateandTime = sdf.format(new Date());
-		_MDV.setText(currentDateandTime);
+		_WatermarkView.setText(currentDateandTime);
 		_CurrentText = currentDateandTime;
-		 _MDV.invalidate();		
+		 _WatermarkView.invalidate();		
 	}
 	
 	public void setOutlineOption()
@@ -1593,13 +1593,13 @@ public class Editor extends BaseActivity implements OnClickListener,
 	     {
 	    	_OutlineWidth++;
 	     }
-	     _MDV.setOutlineWidth(_OutlineWidth);
+	     _WatermarkView.setOutlineWidth(_OutlineWidth);
 	     
 	    if (_OutlineWidth==4)
 	    {
 	    	_OutlineWidth=0;
 	    }
-		_MDV.invalidate();	 
+		_WatermarkView.invalidate();	 
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -1661,7 +1661,7 @@ public class Editor extends BaseActivity implements OnClickListener,
      			   displayPhoto();
      			   // After a camera photo, the watermark view is dropped and rebuilt. It is sized
      			   // from the new _Width and _Height that displayPhoto has just set.
-     			   _MDV = null;
+     			   _WatermarkView = null;
      			   _WatermarkLayout.removeAllViews();
      			   initCustomDrawView();
                    break;
@@ -1835,12 +1835,12 @@ public class Editor extends BaseActivity implements OnClickListener,
    		   }
    	   }
    	
-   	   if(_FontChoseerLayout.getVisibility()==View.VISIBLE)
+   	   if(_FontChooserLayout.getVisibility()==View.VISIBLE)
    	   {
-   		   if(l!=_FontChoseerLayout)
+   		   if(l!=_FontChooserLayout)
    		   {
-   			   _FontChoseerLayout.setVisibility(View.INVISIBLE);
-   			   _FontChoseerLayout.startAnimation(_Izlaz);
+   			   _FontChooserLayout.setVisibility(View.INVISIBLE);
+   			   _FontChooserLayout.startAnimation(_Izlaz);
    		   }
    	   }
    }
