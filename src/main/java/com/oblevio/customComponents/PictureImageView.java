@@ -208,9 +208,10 @@ public class PictureImageView extends View {
 		canvas.translate(_PosX, _PosY);
 		canvas.scale(_ScaleFactor, _ScaleFactor);
 
-		// The pivot is the middle of the first line as drawn below, whose top sits at half the gap
-		// between display height and view height.
-		canvas.rotate(_LastAngle, _TextRect.right / 2, (_Display.getHeight() - _Height) / 2 + _TextRect.height() / 2);
+		// The first line's top sits at half the gap between display height and view height. The
+		// pivot is the middle of that line, and both passes below start their baseline from it.
+		int firstLineTop = (_Display.getHeight() - _Height) / 2;
+		canvas.rotate(_LastAngle, _TextRect.right / 2, firstLineTop + _TextRect.height() / 2);
 
 		// The outline pass draws first so the fill pass draws over it. Both use the same line
 		// layout so they line up.
@@ -218,9 +219,9 @@ public class PictureImageView extends View {
 			paint.setStyle(_StyleOutline);
 			paint.setColor(_ColorOutline);
 			int _gX = 0;
-			// The first baseline is offset by half the gap between display height and view height,
-			// minus the text top, which is negative above the baseline.
-			int _gY = (_Display.getHeight() - _Height) / 2 - _TextRect.top;
+			// The first baseline is the line's top less the text top, which is negative above the
+			// baseline.
+			int _gY = firstLineTop - _TextRect.top;
 			for (String line : _Text.split("\n")) {
 				canvas.drawText(line, _gX, _gY, paint);
 				// ascent is negative, so each line moves down by its text height plus 20 px. For
@@ -238,7 +239,7 @@ public class PictureImageView extends View {
 		paint.setStrokeWidth(_OutlineWidth);
 
 		int _gX = 0;
-		int _gY = (_Display.getHeight() - _Height) / 2 - _TextRect.top;
+		int _gY = firstLineTop - _TextRect.top;
 		for (String line : _Text.split("\n")) {
 			canvas.drawText(line, _gX, _gY, paint);
 			_gY -= paint.ascent() - paint.descent() - 20.f;
